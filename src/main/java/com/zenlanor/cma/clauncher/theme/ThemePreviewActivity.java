@@ -1,11 +1,20 @@
 package com.zenlanor.cma.clauncher.theme;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.zenlanor.cma.clauncher.download.DownloadService;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,6 +25,25 @@ public class ThemePreviewActivity extends FragmentActivity {
     private final List<Bundle> mPages = new ArrayList<Bundle>();
 
     private PreviewFragment mNoticePage;
+
+    /** Starts the download of the latest apk that ThemeApiService found, or tells why not. */
+    private final BroadcastReceiver mVersionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra("server_code", 0) == 100) {
+                Intent download = new Intent(context, DownloadService.class);
+                download.putExtra("action", DownloadService.ACTION_NEW_TASK);
+                download.putExtra("url", intent.getStringExtra("url"));
+                download.putExtra("size", intent.getIntExtra("size", 0));
+                download.putExtra("md5", intent.getStringExtra("md5"));
+                startService(download);
+            } else if (intent.getIntExtra("http_status_code", 0) / 100 == 2) {
+                Toast.makeText(context, R.string.tip_server_response_error, Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(context, R.string.tip_http_request_abnormal, Toast.LENGTH_LONG).show();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +93,24 @@ public class ThemePreviewActivity extends FragmentActivity {
                 }
             }
         });
+
+        findViewById(R.id.launch_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent check = new Intent(ThemePreviewActivity.this, ThemeApiService.class);
+                check.setAction("cyou.cma.clauncher.theme.check.version");
+                check.putExtra("channel", getString(R.string.channel));
+                startService(check);
+            }
+        });
+        LocalBroadcastManager.getInstance(this).registerReceiver(mVersionReceiver,
+                new IntentFilter("cyou.cma.clauncher.theme.version.callback"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mVersionReceiver);
+        super.onDestroy();
     }
 
     private Bundle addPage(String type) {
