@@ -71,15 +71,15 @@ public class DownloadService extends Service {
 
 	private static final int STATE_PENDING = 0;
 
-	private static final int STATE_DOWNLOADING = 1;
+	public static final int STATE_DOWNLOADING = 1;
 
-	private static final int STATE_PAUSED = 2;
+	public static final int STATE_PAUSED = 2;
 
 	private static final int STATE_CANCEL = 3;
 
 	private static final int STATE_FINISHED = 4;
 
-	private static final int STATE_ERROR = 5;
+	public static final int STATE_ERROR = 5;
 
 	private static final int STATE_SUCCESS = 6;
 

@@ -1,10 +1,15 @@
 package com.zenlanor.cma.clauncher.theme;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -12,6 +17,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.zenlanor.cma.clauncher.download.DownloadService;
@@ -26,13 +33,39 @@ public class ThemePreviewActivity extends FragmentActivity {
 
     private PreviewFragment mNoticePage;
 
+    /** The last state that DownloadService reported. */
+    int mDownloadState;
+
+    /** Shows the state and progress that DownloadService reports. */
+    private final Handler mDownloadHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            mDownloadState = msg.arg1;
+            ((ProgressBar) findViewById(R.id.download_progress_bar)).setProgress(msg.arg2);
+            ((Button) findViewById(R.id.launch_btn)).setText(mDownloadState == DownloadService.STATE_DOWNLOADING
+                    ? R.string.bottom_btn_downloading_text : R.string.bottom_btn_text_apply);
+        }
+    };
+
+    /** Hands DownloadService the handler, then asks it for its state. */
+    private final ServiceConnection mDownloadConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            ((DownloadService.LocalBinder) service).setHandler(mDownloadHandler);
+            startService(downloadAction(DownloadService.ACTION_DEFAULT_TASK));
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
     /** Starts the download of the latest apk that ThemeApiService found, or tells why not. */
     private final BroadcastReceiver mVersionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getIntExtra("server_code", 0) == 100) {
-                Intent download = new Intent(context, DownloadService.class);
-                download.putExtra("action", DownloadService.ACTION_NEW_TASK);
+                Intent download = downloadAction(DownloadService.ACTION_NEW_TASK);
                 download.putExtra("url", intent.getStringExtra("url"));
                 download.putExtra("size", intent.getIntExtra("size", 0));
                 download.putExtra("md5", intent.getStringExtra("md5"));
@@ -103,12 +136,35 @@ public class ThemePreviewActivity extends FragmentActivity {
                 startService(check);
             }
         });
+        findViewById(R.id.resume_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mDownloadState == DownloadService.STATE_DOWNLOADING) {
+                    startService(downloadAction(DownloadService.ACTION_PAUSE_TASK));
+                } else if (mDownloadState == DownloadService.STATE_PAUSED
+                        || mDownloadState == DownloadService.STATE_ERROR) {
+                    startService(downloadAction(DownloadService.ACTION_RESUME_TASK));
+                }
+            }
+        });
+        findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startService(downloadAction(DownloadService.ACTION_CANCEL_TASK));
+            }
+        });
         LocalBroadcastManager.getInstance(this).registerReceiver(mVersionReceiver,
                 new IntentFilter("cyou.cma.clauncher.theme.version.callback"));
+        bindService(new Intent(this, DownloadService.class), mDownloadConnection, BIND_AUTO_CREATE);
+    }
+
+    private Intent downloadAction(int action) {
+        return new Intent(this, DownloadService.class).putExtra("action", action);
     }
 
     @Override
     protected void onDestroy() {
+        unbindService(mDownloadConnection);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mVersionReceiver);
         super.onDestroy();
     }
