@@ -8,9 +8,11 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.zenlanor.cma.clauncher.Harness;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,9 +24,12 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewStart {
 
+    @Rule
+    public Harness harness = new Harness();
+
     @Test
     public void writePages() throws Exception {
-        ThemePreviewActivity activity = Robolectric.buildActivity(ThemePreviewActivity.class).setup().get();
+        ThemePreviewActivity activity = harness.open();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         View screen = activity.getWindow().getDecorView();
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
