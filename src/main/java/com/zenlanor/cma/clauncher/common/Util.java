@@ -32,19 +32,10 @@ public class Util {
 
     /** The bitmap of an asset, or null when it cannot be read. */
     public static Bitmap getBitmapFromAssets(Context context, String path) {
-        InputStream in = null;
-        try {
-            in = context.getAssets().open(path);
+        try (InputStream in = context.getAssets().open(path)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
         }
     }
 

@@ -33,13 +33,8 @@ public class DownloadUtil {
 
     /** True when the file's MD5, in hex, equals md5 (case ignored). */
     public static boolean contains(File file, String md5) {
-        if (md5 == null || !file.isFile()) {
-            return false;
-        }
-        InputStream in = null;
-        try {
+        try (InputStream in = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(file);
             byte[] buf = new byte[8192];
             int len;
             while ((len = in.read(buf)) != -1) {
@@ -50,13 +45,6 @@ public class DownloadUtil {
             return false;
         } catch (NoSuchAlgorithmException e) {
             return false;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
         }
     }
 }
