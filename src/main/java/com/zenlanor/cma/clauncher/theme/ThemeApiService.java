@@ -66,7 +66,7 @@ public class ThemeApiService extends IntentService {
                     String body = new String(response.body, "UTF-8");
                     JSONObject entireObject = new JSONObject(body);
                     
-                    JSONObject subObject = entireObject.optJSONObject("data");
+                    JSONObject subObject = entireObject.getJSONObject("data");
                     serverStatusCode = subObject.optInt("code");
                     
                     result.putExtra("supportLauncherInfos", body);
@@ -106,7 +106,7 @@ public class ThemeApiService extends IntentService {
                     String body = new String(response.body, "UTF-8");
                     JSONObject entireObject = new JSONObject(body);
                     
-                    JSONObject subObject = entireObject.optJSONObject("data");
+                    JSONObject subObject = entireObject.getJSONObject("data");
                     serverStatusCode = subObject.optInt("code");
                     
                     if (serverStatusCode == 100) {

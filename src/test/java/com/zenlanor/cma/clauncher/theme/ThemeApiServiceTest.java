@@ -2,6 +2,7 @@ package com.zenlanor.cma.clauncher.theme;
 
 import static com.zenlanor.cma.clauncher.Harness.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenlanor.cma.clauncher.Harness;
 
 import org.json.JSONObject;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,5 +103,30 @@ public class ThemeApiServiceTest {
 
         Intent unknown = call(action, callback, "templateId", "8", "templateVersionCode", "3");
         assertEquals(404, unknown.getIntExtra("server_code", 0));
+    }
+
+    @Test
+    public void aReplyWithoutItsDataObjectIsReportedWithServerCodeZero() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty("http.proxyPort", Integer.toString(bare.getAddress().getPort()));
+        try {
+            Intent version = call("cyou.cma.clauncher.theme.check.version", "cyou.cma.clauncher.theme.version.callback",
+                    "channel", "preview");
+            assertEquals(200, version.getIntExtra("http_status_code", 0));
+            assertEquals(0, version.getIntExtra("server_code", -1));
+            assertFalse(version.hasExtra("url"));
+            Intent support = call("cyou.cma.clauncher.theme.get.support.launcher",
+                    "cyou.cma.clauncher.theme.support.launcher.info.callback", "templateId", "7", "templateVersionCode", "3");
+            assertEquals(200, support.getIntExtra("http_status_code", 0));
+            assertEquals(0, support.getIntExtra("server_code", -1));
+        } finally {
+            bare.stop(0);
+        }
     }
 }
