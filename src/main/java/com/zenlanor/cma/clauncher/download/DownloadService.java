@@ -498,7 +498,8 @@ public class DownloadService extends Service {
 		}
 		case STATE_DOWNLOADING:
 			// update notification progress percent.
-			mBuilder.setProgress(100, progress, false)
+			mBuilder.setSmallIcon(R.drawable.ic_launcher_home)
+					.setProgress(100, progress, false)
 					.setContentTitle("CLauncher Download")
 					.setContentText("Download in progress " + progress + "%");
 			// start the DownloadService in foreground

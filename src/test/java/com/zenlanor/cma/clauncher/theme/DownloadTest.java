@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +92,17 @@ public class DownloadTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(store, "launcher.apk").toPath()));
         assertFalse(new File(store, "launcher.apk.tmp").exists());
         assertFalse(new File(store, "launcher.apk.cfg").exists());
+    }
+
+    @Test
+    public void aNewTaskAsTheFirstCommandShowsItsIconInTheForegroundNotification() throws Exception {
+        checkVersion();
+        // Created afresh, as after Android stopped it, the service gets the new task before any other command.
+        DownloadService fresh = Robolectric.buildService(DownloadService.class).create().get();
+        fresh.onStartCommand(shadowOf(activity.getApplication()).getNextStartedService(), 0, 1);
+        Notification notification = shadowOf(fresh).getLastForegroundNotification();
+        assertEquals(R.drawable.ic_launcher_home, notification.icon);
+        assertTrue(harness.run(() -> activity.mDownloadState == STATE_SUCCESS));
     }
 
     @Test
