@@ -181,7 +181,10 @@ public class DownloadService extends Service {
 				startDownload();
 				break;
 			case ACTION_RESUME_TASK:
-				mStartTime = System.currentTimeMillis();
+				// A resume while downloading starts no new session, so its start time stays.
+				if (mState != STATE_DOWNLOADING) {
+					mStartTime = System.currentTimeMillis();
+				}
 				resumeDownload();
 				break;
 			case ACTION_PAUSE_TASK:
@@ -279,6 +282,11 @@ public class DownloadService extends Service {
 				String range = "bytes=" + (start + compLen) + "-" + cur;
 				connection.setRequestProperty("Range", range);
 				ins = connection.getInputStream();
+				// A server that ignores the Range header answers 200 with the whole file, so its body
+				// is written again from this thread's start.
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					compLen = 0;
+				}
 				randomAccessCfg = new RandomAccessFile(mCfgFile, "rwd");
 				randomAccessTmp = new RandomAccessFile(mTmpFile, "rwd");
 				// The tmp file was pre-sized to mFileSize, so seeking into it writes bytes in
