@@ -145,7 +145,8 @@ public class DownloadService extends Service {
 		mThreadNum = 1;// download threads
 		mPoolExecutor = Executors.newSingleThreadExecutor();
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mBuilder = new NotificationCompat.Builder(this);
+		// Every state's notification needs the small icon, not only the pending one.
+		mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher_home);
 		mPref = getSharedPreferences("download_record", Context.MODE_PRIVATE);
 		mObjectId = Util.getObjectId(this);
 	}
@@ -506,8 +507,7 @@ public class DownloadService extends Service {
 		}
 		case STATE_DOWNLOADING:
 			// update notification progress percent.
-			mBuilder.setSmallIcon(R.drawable.ic_launcher_home)
-					.setProgress(100, progress, false)
+			mBuilder.setProgress(100, progress, false)
 					.setContentTitle("CLauncher Download")
 					.setContentText("Download in progress " + progress + "%");
 			// start the DownloadService in foreground
