@@ -415,7 +415,7 @@ public class DownloadService extends Service {
 				boolean mark = mTmpFile.renameTo(mDstFile);
 				// Whether the move fails or the checksum does not match, the same cancel path
 				// runs, deleting the tmp and cfg files.
-				if (mark && DownloadUtil.contains(mDstFile, mFileMd5)) {
+				if (mark && DownloadUtil.checkMd5(mDstFile, mFileMd5)) {
 					setDownloadState(STATE_FINISHED);
 					recordToPrefs();
 					onUpdateUI();

@@ -32,7 +32,7 @@ public class DownloadUtil {
     }
 
     /** True when the file's MD5, in hex, equals md5 (case ignored). */
-    public static boolean contains(File file, String md5) {
+    public static boolean checkMd5(File file, String md5) {
         try (InputStream in = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buf = new byte[8192];
