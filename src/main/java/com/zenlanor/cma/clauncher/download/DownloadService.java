@@ -586,8 +586,8 @@ public class DownloadService extends Service {
 		mCompleteNum = 0;
 		setDownloadState(STATE_DOWNLOADING);
 		onUpdateUI();
-		List<DownloadRunnable> mDownloadRunnableList = initRunnables();
-		for (DownloadRunnable downloadRunnable : mDownloadRunnableList) {
+		List<DownloadRunnable> downloadRunnableList = initRunnables();
+		for (DownloadRunnable downloadRunnable : downloadRunnableList) {
 			// The executor has one thread, so tasks run one after another even if mThreadNum is
 			// raised.
 			mPoolExecutor.execute(downloadRunnable);
